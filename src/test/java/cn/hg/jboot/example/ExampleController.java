@@ -8,8 +8,11 @@ import cn.hg.jboot.core.exception.BaseServiceException;
 import com.jfinal.kit.Kv;
 import com.jfinal.kit.StrKit;
 import com.jfinal.plugin.activerecord.Db;
+import com.jfinal.upload.UploadFile;
 
 import io.jboot.web.controller.annotation.RequestMapping;
+
+import java.util.HashMap;
 
 @RequestMapping("/example")
 public class ExampleController extends BaseController {
@@ -25,12 +28,13 @@ public class ExampleController extends BaseController {
 	}
 
 	public void upload() {
-		Kv files = new Kv();
-		if (getUploadFilesMap() == null) {
+		HashMap<String, UploadFile> uploaded = getUploadFilesMap();
+		if (uploaded == null) {
 			renderAjaxFailed("No file uploaded");
 			return;
 		}
-		getUploadFilesMap().forEach((name, file) -> files.set(name,
+		Kv files = new Kv();
+		uploaded.forEach((name, file) -> files.set(name,
 				Kv.by("fileName", file.getOriginalFileName()).set("size", file.getFile().length())));
 		renderAjaxSuccessed(files);
 	}

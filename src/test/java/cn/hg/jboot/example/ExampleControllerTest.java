@@ -6,7 +6,6 @@ import com.alibaba.fastjson.JSONObject;
 
 import io.jboot.test.MockMvc;
 import io.jboot.test.junit4.JbootRunner;
-import io.jboot.test.web.MockHttpServletRequest;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -64,7 +63,7 @@ public class ExampleControllerTest {
 
 	@Test
 	public void logoutClearsSession() {
-		mvc.setRequestStartListener((MockHttpServletRequest request) -> {
+		mvc.setRequestStartListener(request -> {
 			session = request.getSession();
 			session.setAttribute("user", "li");
 			session.setAttribute("role", "admin");

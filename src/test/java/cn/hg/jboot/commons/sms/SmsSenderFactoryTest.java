@@ -26,18 +26,14 @@ public class SmsSenderFactoryTest {
 	private static BufferedReader gatewayOutput;
 	private static String gatewayUrl;
 
-	/** Starts the stand-in gateway of stubs/ with key "key" and secret "secret"; returns its address. */
-	public static String startGateway() throws Exception {
+	/** Starts the stand-in gateway of stubs/ on a free port, with key "key" and secret "secret". */
+	@BeforeClass
+	public static void start() throws Exception {
 		String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
 		gateway = new ProcessBuilder(java, "stubs/SmsGateway.java", "0", "key", "secret").start();
 		gatewayOutput = new BufferedReader(new InputStreamReader(gateway.getInputStream()));
 		String line = gatewayOutput.readLine();
-		return "http://127.0.0.1:" + line.substring(line.lastIndexOf(' ') + 1) + "/";
-	}
-
-	@BeforeClass
-	public static void start() throws Exception {
-		gatewayUrl = startGateway();
+		gatewayUrl = "http://127.0.0.1:" + line.substring(line.lastIndexOf(' ') + 1) + "/";
 	}
 
 	@AfterClass
