@@ -1,5 +1,7 @@
 package cn.hg.jboot.core.directive;
 
+import cn.hutool.core.util.ArrayUtil;
+
 import com.jfinal.plugin.activerecord.SqlPara;
 import com.jfinal.plugin.activerecord.sql.JbsaDirectiveBase;
 import com.jfinal.template.Env;
@@ -70,7 +72,7 @@ public class InParasDirective extends JbsaDirectiveBase {
 					flag = addPara(sqlPara, obj, writer, flag);
 				}
 			} else if (para.getClass().isArray()) {
-				Object[] objArray = (Object[]) para;
+				Object[] objArray = ArrayUtil.wrap(para);
 				for (Object object : objArray) {
 					flag = addPara(sqlPara, object, writer, flag);
 				}

@@ -1,5 +1,7 @@
 package cn.hg.jboot.core.directive;
 
+import cn.hutool.core.util.ArrayUtil;
+
 import com.jfinal.plugin.activerecord.SqlPara;
 import com.jfinal.plugin.activerecord.sql.JbsaDirectiveBase;
 import com.jfinal.template.Env;
@@ -43,7 +45,7 @@ public class LikeParaDirective extends JbsaDirectiveBase {
 			} else if (para instanceof Collection) {
 				paraList.addAll((Collection<?>) para);
 			} else if (para.getClass().isArray()) {
-				Object[] objArray = (Object[]) para;
+				Object[] objArray = ArrayUtil.wrap(para);
 				for (Object object : objArray) {
 					paraList.add(object);
 				}
@@ -56,12 +58,15 @@ public class LikeParaDirective extends JbsaDirectiveBase {
 		boolean hasEndFlag = false;
 		// A leading "%" element, or a first value that starts with "%", sets the start wildcard
 		// and is removed from the text.
-		if ("%".equals(paraList.get(0))) {
-			hasStartFlag = true;
-			paraList.remove(0);
-		} else if (String.valueOf(paraList.get(0)).startsWith("%")) {
-			hasStartFlag = true;
-			paraList.set(0, String.valueOf(paraList.get(0)).substring(1));
+		// Only empty collections or arrays leave the list empty; the value is then "%%".
+		if (paraList.size() > 0) {
+			if ("%".equals(paraList.get(0))) {
+				hasStartFlag = true;
+				paraList.remove(0);
+			} else if (String.valueOf(paraList.get(0)).startsWith("%")) {
+				hasStartFlag = true;
+				paraList.set(0, String.valueOf(paraList.get(0)).substring(1));
+			}
 		}
 
 		// Removing a lone "%" may have emptied the list.

@@ -1,5 +1,7 @@
 package cn.hg.jboot.core.directive;
 
+import cn.hutool.core.util.ArrayUtil;
+
 import com.jfinal.kit.StrKit;
 import com.jfinal.plugin.activerecord.SqlPara;
 import com.jfinal.plugin.activerecord.sql.JbsaDirectiveBase;
@@ -82,7 +84,7 @@ public class OrParasDirective extends JbsaDirectiveBase {
 					flag = addPara(sqlPara, obj, paraName, writer, flag);
 				}
 			} else if (para.getClass().isArray()) {
-				Object[] objArray = (Object[]) para;
+				Object[] objArray = ArrayUtil.wrap(para);
 				for (Object object : objArray) {
 					flag = addPara(sqlPara, object, paraName, writer, flag);
 				}

@@ -40,6 +40,7 @@ public class SqlDirectiveTest {
 	public void inParas() {
 		assertSql("id IN (?, ?, ?)", Db.getSqlParaByString("id #inParas(ids, 3)", Kv.by("ids", Arrays.asList(1, 2))), 1, 2, 3);
 		assertSql("id IN (?, ?)", Db.getSqlParaByString("id #inParas(ids)", Kv.by("ids", new Integer[] { 4, 5 })), 4, 5);
+		assertSql("id IN (?, ?)", Db.getSqlParaByString("id #inParas(ids)", Kv.by("ids", new int[] { 6, 7 })), 6, 7);
 		assertSql("id IN (?)", Db.getSqlParaByString("id #inParas(ids)", Kv.create()), (Object) null);
 	}
 
