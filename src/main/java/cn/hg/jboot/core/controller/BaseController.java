@@ -33,7 +33,7 @@ public abstract class BaseController extends JbootController {
 		// The name enumeration is fetched again on each pass and its first name removed, looping
 		// until the session holds no attributes.
 		for (; getSession().getAttributeNames().hasMoreElements();) {
-			String name = (String) getSession().getAttributeNames().nextElement();
+			String name = getSession().getAttributeNames().nextElement();
 			getSession().removeAttribute(name);
 		}
 	}
